@@ -19,6 +19,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
     Image pointerImage;
     Image betImage;
     Image titleImage;
+    // the OK button of the race canvas's dialogs
+    Image okImage;
     int tick;
     int mainSelection;
     String[] topNames = { "A", "B", "C", "D", "E", "F" };
@@ -49,7 +51,7 @@ final class GreyhoundMenuCanvas extends FullCanvas
             this.introImage = Image.createImage("/intro.png");
             this.loadingImage = Image.createImage("/loading.gif");
             this.buttonsImage = Image.createImage("/btns2.png");
-            Image.createImage("/mb.png");
+            this.okImage = Image.createImage("/mb.png");
             Image.createImage("/arrowu.png");
             Image.createImage("/arrowd.png");
             this.pointerImage = Image.createImage("/p.png");

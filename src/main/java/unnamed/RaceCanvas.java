@@ -450,7 +450,7 @@ final class RaceCanvas extends FullCanvas {
 
                         // In online play, placeReturns is recomputed before the result screen
                         // reads it.
-                        if (this.midlet.menu.playMode == 1) {
+                        if (this.midlet.menuCanvas.modeChoice == 1) {
                             this.computePlaceReturns();
                         }
 
@@ -657,15 +657,15 @@ final class RaceCanvas extends FullCanvas {
                 // The left soft key returns to the menu only in offline play, and never while
                 // paused or locked. On the betting screen it is ignored in edit mode and while the
                 // minimum-bet dialog is open.
-                if (!paused && !locked && this.midlet.menu.playMode == 0) {
+                if (!paused && !locked && this.midlet.menuCanvas.modeChoice == 0) {
                     if (this.screenState == 2 && !this.editMode && this.winToggle == 0) {
-                        HorseRacing_N60.screenId = 18;
-                        this.midlet.display.setCurrent(this.midlet.menu);
+                        HorseRacing_N60.state = 18;
+                        this.midlet.display.setCurrent(this.midlet.menuCanvas);
                     }
 
                     if (this.screenState == 0) {
-                        HorseRacing_N60.screenId = 15;
-                        this.midlet.display.setCurrent(this.midlet.menu);
+                        HorseRacing_N60.state = 15;
+                        this.midlet.display.setCurrent(this.midlet.menuCanvas);
                     }
                 }
                 break;
@@ -685,7 +685,7 @@ final class RaceCanvas extends FullCanvas {
                                 this.phase = 4;
                             } else if (this.phase == 4) {
                                 if (this.balance > 0) {
-                                    switch (this.midlet.menu.playMode) {
+                                    switch (this.midlet.menuCanvas.modeChoice) {
                                         case 0:
                                             // resetRace already rolls odds. rollOdds must still
                                             // come before randomizeRace, which in online play
@@ -709,7 +709,7 @@ final class RaceCanvas extends FullCanvas {
                                     // With no balance left, play drops back to offline betting.
                                     // History is saved on both paths.
                                     this.midlet.onlineScreen.response = null;
-                                    this.midlet.menu.playMode = 0;
+                                    this.midlet.menuCanvas.modeChoice = 0;
                                     this.showBettingScreen();
                                 }
 
@@ -779,7 +779,7 @@ final class RaceCanvas extends FullCanvas {
             case 35:
                 // Pause is offered only in offline play.
                 if (this.screenState == 0) {
-                    if (this.midlet.menu.playMode == 0) {
+                    if (this.midlet.menuCanvas.modeChoice == 0) {
                         this.paused = !this.paused;
                         this.repaint();
                     }
@@ -787,9 +787,9 @@ final class RaceCanvas extends FullCanvas {
                     if (!this.editMode && this.totalStake > 0) {
                         // The balance reaches the menu after stakes were deducted during editing
                         // and before the race starts or the bet is sent.
-                        this.midlet.menu.balance = this.midlet.raceCanvas.balance;
+                        this.midlet.menuCanvas.spareCounter = this.midlet.raceCanvas.balance;
                         this.midlet.updateBalance();
-                        switch (this.midlet.menu.playMode) {
+                        switch (this.midlet.menuCanvas.modeChoice) {
                             case 0:
                                 this.screenState = 0;
                                 break;
@@ -889,7 +889,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.drawString("Your bet must be greater", this.canvasWidth / 2, 83, 17);
         graphics.drawString("than the minimum bet", this.canvasWidth / 2, 98, 17);
         graphics.drawString("amount of 10", this.canvasWidth / 2, 113, 17);
-        graphics.drawImage(this.midlet.menu.okImage, this.midlet.screenWidth / 2, 133, 17);
+        graphics.drawImage(this.midlet.menuCanvas.okImage, this.midlet.screenWidth / 2, 133, 17);
     }
 
     private void drawPhotoFinish(Graphics graphics) {
@@ -934,7 +934,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.fillRect(0, 0, 206, 2);
         graphics.setColor(255, 255, 255);
         graphics.drawString("PHOTO FINISH", 6, 6, 20);
-        graphics.drawImage(this.midlet.menu.okImage, this.midlet.screenWidth / 2, 195, 17);
+        graphics.drawImage(this.midlet.menuCanvas.okImage, this.midlet.screenWidth / 2, 195, 17);
     }
 
     private void drawResultScreen(Graphics graphics) {
@@ -947,7 +947,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.drawString("Return", 4, 2, 20);
         graphics.setColor(0, 0, 0);
         int returnOffset;
-        if (this.midlet.menu.playMode == 1) {
+        if (this.midlet.menuCanvas.modeChoice == 1) {
             graphics.drawString("Opponent stake:", this.canvasWidth / 2, this.canvasHeight / 2 - 64, 17);
             graphics.drawString("" + this.opponentStake, this.canvasWidth / 2, this.canvasHeight / 2 - 46, 17);
             graphics.drawString("Opponent Return:", this.canvasWidth / 2, this.canvasHeight / 2 - 28, 17);
@@ -966,7 +966,7 @@ final class RaceCanvas extends FullCanvas {
         // returnOffset places the amount 18 pixels below the "Your Return" label: 46 + 18 = 64
         // online and 9 + 18 = 27 offline.
         graphics.drawString("" + this.winReturns[this.rankOrder[0]], this.canvasWidth / 2, this.canvasHeight / 2 + returnOffset, 17);
-        graphics.drawImage(this.midlet.menu.okImage, this.midlet.screenWidth / 2, this.canvasHeight - 15, 33);
+        graphics.drawImage(this.midlet.menuCanvas.okImage, this.midlet.screenWidth / 2, this.canvasHeight - 15, 33);
     }
 
     private void drawRankings(Graphics graphics) {
@@ -1009,7 +1009,7 @@ final class RaceCanvas extends FullCanvas {
             }
         }
 
-        graphics.drawImage(this.midlet.menu.okImage, this.midlet.screenWidth / 2, this.canvasHeight / 6 + 130, 17);
+        graphics.drawImage(this.midlet.menuCanvas.okImage, this.midlet.screenWidth / 2, this.canvasHeight / 6 + 130, 17);
     }
 
     private void drawHorseInfo(Graphics graphics) {
@@ -1120,7 +1120,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.drawString("AFFIRM YOUR BET", 20, 77, 20);
         graphics.setColor(0, 0, 0);
         graphics.drawString("Please affirm your bet first.", this.canvasWidth / 2, 95, 17);
-        graphics.drawImage(this.midlet.menu.okImage, this.midlet.screenWidth / 2, 113, 17);
+        graphics.drawImage(this.midlet.menuCanvas.okImage, this.midlet.screenWidth / 2, 113, 17);
     }
 
     // moves to the next speed table entry, keeping the previous speeds and the change per horse
@@ -1209,7 +1209,7 @@ final class RaceCanvas extends FullCanvas {
             this.speedTable6[i] = 2 + Math.abs(this.random.nextInt() % 4);
         }
 
-        if (this.midlet.menu.playMode == 1) {
+        if (this.midlet.menuCanvas.modeChoice == 1) {
             // Every value is one digit, so each sequence string is exactly 50 characters. The six
             // sequences fill the first 300 characters of the data, and the odds follow: numerators
             // tagged a to f, denominators tagged g to l.
@@ -1923,8 +1923,8 @@ final class RaceCanvas extends FullCanvas {
     }
 
     private void showBettingScreen() {
-        HorseRacing_N60.screenId = 19;
-        this.midlet.display.setCurrent(this.midlet.menu);
+        HorseRacing_N60.state = 19;
+        this.midlet.display.setCurrent(this.midlet.menuCanvas);
     }
 
     public final void repaintScreen() {
