@@ -419,8 +419,9 @@ final class RaceCanvas extends FullCanvas {
                             for(i = 0; i < this.horsePos.length; ++i) {
                                 // Every lane is tested with the width of the same frame image, so
                                 // all horse frames are expected to share that width. The line
-                                // position 2560 + scrollX is the same place paint draws it.
-                                this.finishDetected = reachedFinish(this.horseFrame1[1], this.finishLineImage, this.horsePos[i], 2560 + this.scrollX);
+                                // position 2560 + scrollX is the same place paint draws it. The
+                                // first lane to reach it ends the race.
+                                this.finishDetected = this.finishDetected || reachedFinish(this.horseFrame1[1], this.finishLineImage, this.horsePos[i], 2560 + this.scrollX);
                             }
 
                             this.drawRace(gfx);
