@@ -1487,11 +1487,14 @@ final class RaceCanvas extends FullCanvas {
                 this.oddsDenominators[5] = this.oddsDenominators[1];
                 break;
             case 4:
+                // Lane five's denominator follows its new numerator, as in rollFifthOdds.
+                this.oddsDenominators[4] = 4;
                 this.rollFifthOddsOverFour();
                 this.oddsDenominators[5] = 4;
                 this.oddsNumerators[5] = this.oddsNumerators[4];
                 break;
             case 5:
+                this.oddsDenominators[4] = 5;
                 this.rollFifthOddsOverFive();
                 this.oddsDenominators[5] = 5;
                 this.oddsNumerators[5] = this.oddsNumerators[4];

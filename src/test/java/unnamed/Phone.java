@@ -90,6 +90,12 @@ final class Phone {
 
     static void press(final int key) {
         display().keyPressed(key);
+        flush();
+        flush();
+    }
+
+    /** Waits until the events queued so far, a key or a new screen, have run. */
+    static void flush() {
         onUi(new Runnable() {
             public void run() {
             }
@@ -109,6 +115,7 @@ final class Phone {
                 }
             }
         });
+        flush();
     }
 
     /** Paints the race canvas until the race reaches the phase. */
@@ -135,10 +142,7 @@ final class Phone {
             } catch (InterruptedException ex) {
                 return;
             }
-            onUi(new Runnable() {
-                public void run() {
-                }
-            });
+            flush();
         }
     }
 
