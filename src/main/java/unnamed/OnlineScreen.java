@@ -43,7 +43,7 @@ final class OnlineScreen extends Form implements CommandListener, Runnable {
 
     final void failed(final String error) {
         this.deleteAll();
-        this.append("The server cannot be reached: " + error);
+        this.append("No answer from the server: " + error);
         this.addCommand(this.backCommand);
     }
 

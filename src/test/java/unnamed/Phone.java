@@ -132,6 +132,7 @@ final class Phone {
                 display().commandAction(command, form);
             }
         });
+        flush();
     }
 
     /** Waits, up to ten seconds, until the displayable is shown. */
