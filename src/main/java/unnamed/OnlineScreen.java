@@ -21,6 +21,8 @@ final class OnlineScreen extends Form implements CommandListener, Runnable {
     GameClient client;
     String response;
     Command backCommand = new Command("Back", Command.BACK, 1);
+    // ends the stake summary after a bet
+    Timer timer = new Timer();
 
     OnlineScreen(final HorseRacing_N60 midlet) {
         super("Online");
@@ -65,7 +67,7 @@ final class OnlineScreen extends Form implements CommandListener, Runnable {
                 this.parse(this.response);
                 race.screenState = 1;
                 this.midlet.display.setCurrent(race);
-                new Timer().schedule(new TimerTask() {
+                this.timer.schedule(new TimerTask() {
                     public void run() {
                         race.screenState = 0;
                     }

@@ -68,10 +68,7 @@ public class OnlineTest {
             for (int i = 0; i < 100 && race.screenState != 0; i++) {
                 Thread.sleep(50);
             }
-            Phone.raceUntil(2);
-            Phone.press('5');
-            Phone.press('5');
-            Phone.press('5');
+            Phone.finishRace();
             Phone.waitFor(race);
         }
         Phone.waitFor(midlet.menuCanvas);

@@ -125,6 +125,14 @@ final class Phone {
         }
     }
 
+    /** Runs the race to its end, then 5 through the photo finish, rankings and result. */
+    static void finishRace() {
+        raceUntil(2);
+        press('5');
+        press('5');
+        press('5');
+    }
+
     /** Chooses a command of a form, as the phone's soft key does. */
     static void command(final Displayable form, final Command command) {
         onUi(new Runnable() {

@@ -81,10 +81,7 @@ public class SinglePlayerTest {
         RaceCanvas race = Phone.toBettingTable();
         bet(race, 2, 30);
         Phone.press('#');
-        Phone.raceUntil(2);
-        Phone.press('5');
-        Phone.press('5');
-        Phone.press('5');
+        Phone.finishRace();
         int balance = race.balance;
         int winner = race.rankOrder[0];
         int wins = race.wins[winner];
@@ -272,10 +269,7 @@ public class SinglePlayerTest {
             }
             Phone.press('5');
             Phone.press('#');
-            Phone.raceUntil(2);
-            Phone.press('5');
-            Phone.press('5');
-            Phone.press('5');
+            Phone.finishRace();
             Phone.frames(1);
         }
         assertEquals(2, HorseRacing_N60.state);
