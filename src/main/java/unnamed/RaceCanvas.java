@@ -1192,7 +1192,7 @@ final class RaceCanvas extends FullCanvas {
         return this.maxReturn;
     }
 
-    // Fill the speed tables with random values; when playMode is 1, also send them with the odds
+    // Fill the speed tables with random values; when modeChoice is 1, also send them with the odds
     final void randomizeRace() {
     	// Every table keeps its length of 50. drawRace moves tableIndex on by one every 20 race
     	// frames, so a race has about 1000 frames of speeds before the index would pass the last
