@@ -52,43 +52,43 @@ final class OnlineScreen extends Form implements CommandListener, Runnable {
     public final void run() {
         final RaceCanvas race = this.midlet.raceCanvas;
         try {
-        switch (this.midlet.requestType) {
-            case 3: {
-                // a new race: the reply is the race every player runs
-                this.parse(this.response);
-                race.infoTimer = 1;
-                race.screenState = 2;
-                this.midlet.display.setCurrent(race);
-                break;
+            switch (this.midlet.requestType) {
+                case 3: {
+                    // a new race: the reply is the race every player runs
+                    this.parse(this.response);
+                    race.infoTimer = 1;
+                    race.screenState = 2;
+                    this.midlet.display.setCurrent(race);
+                    break;
+                }
+                case 2: {
+                    // The bet: the other player's stakes show beside the player's own for about three
+                    // seconds, then the race runs.
+                    this.parse(this.response);
+                    race.screenState = 1;
+                    this.midlet.display.setCurrent(race);
+                    this.timer.schedule(new TimerTask() {
+                        public void run() {
+                            race.screenState = 0;
+                        }
+                    }, 3000);
+                    break;
+                }
+                case 0: {
+                    // the race is over: the next online race starts
+                    this.midlet.requestType = 3;
+                    race.rollOdds();
+                    race.randomizeRace();
+                    break;
+                }
+                default: {
+                    // the score table, for the Global Scorecard and a submitted score
+                    this.midlet.menuCanvas.parseScores(this.response);
+                    HorseRacing_N60.state = 23;
+                    this.midlet.menuCanvas.subState = 0;
+                    this.midlet.display.setCurrent(this.midlet.menuCanvas);
+                }
             }
-            case 2: {
-                // The bet: the other player's stakes show beside the player's own for about three
-                // seconds, then the race runs.
-                this.parse(this.response);
-                race.screenState = 1;
-                this.midlet.display.setCurrent(race);
-                this.timer.schedule(new TimerTask() {
-                    public void run() {
-                        race.screenState = 0;
-                    }
-                }, 3000);
-                break;
-            }
-            case 0: {
-                // the race is over: the next online race starts
-                this.midlet.requestType = 3;
-                race.rollOdds();
-                race.randomizeRace();
-                break;
-            }
-            default: {
-                // the score table, for the Global Scorecard and a submitted score
-                this.midlet.menuCanvas.parseScores(this.response);
-                HorseRacing_N60.state = 23;
-                this.midlet.menuCanvas.subState = 0;
-                this.midlet.display.setCurrent(this.midlet.menuCanvas);
-            }
-        }
         }
         catch (Exception ex) {
             // a reply that cannot be read fails like a request that got none
