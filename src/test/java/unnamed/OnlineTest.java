@@ -126,7 +126,8 @@ public class OnlineTest {
     }
 
     static String text(javax.microedition.lcdui.Form form) {
-        return ((StringItem) form.get(0)).getText();
+        // the client's thread may be between clearing the form and filling it
+        return form.size() == 0 ? "" : ((StringItem) form.get(0)).getText();
     }
 
     static void name(final javax.microedition.lcdui.TextField field, final String name) {
