@@ -1316,7 +1316,9 @@ final class RaceCanvas extends FullCanvas {
     }
 
     private int findFifth() {
-        this.fifthPos = this.horsePos[0];
+        // Fifth place starts from the leader's position, so every lane but the last can take it,
+        // even when lane one is the one placed last.
+        this.fifthPos = this.horsePos[this.rankOrder[0]];
 
         for(int i = 0; i < this.horsePos.length; ++i) {
             // Because the comparison is <=, a tie among the lowest positions goes to the highest

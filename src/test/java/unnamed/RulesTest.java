@@ -62,6 +62,26 @@ public class RulesTest {
     }
 
     @Test
+    public void anyLaneOverTheLineEndsTheRaceAndLaneOneCanBeLast() {
+        Phone.toMainMenu(false);
+        final RaceCanvas race = Phone.toBettingTable();
+        SinglePlayerTest.bet(race, 0, 10);
+        Phone.press('#');
+        Phone.raceUntil(1);
+        Phone.onUi(new Runnable() {
+            public void run() {
+                // the line at 2560 + scrollX = 140: only lane two has reached it
+                race.scrollX = -2420;
+                race.horsePos = new int[] { 10, 130, 90, 70, 50, 30 };
+            }
+        });
+        Phone.frames(1);
+        assertTrue(race.finishDetected);
+        Phone.frames(1);
+        assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 0 }, race.rankOrder);
+    }
+
+    @Test
     public void oddsStayInTheirRangesAndTheSixthDogCopiesAnother() {
         final RaceCanvas race = Phone.toMainMenu(false).raceCanvas;
         for (int roll = 0; roll < 300; roll++) {
