@@ -41,11 +41,7 @@ public class RulesTest {
 
     @Test
     public void rankingsBreakTiesByLane() {
-        Phone.toMainMenu(false);
-        final RaceCanvas race = Phone.toBettingTable();
-        SinglePlayerTest.bet(race, 0, 10);
-        Phone.press('#');
-        Phone.raceUntil(1);
+        final RaceCanvas race = runningRace();
         Phone.onUi(new Runnable() {
             public void run() {
                 race.horsePos = new int[] { 50, 50, 10, 10, 30, 20 };
@@ -63,11 +59,7 @@ public class RulesTest {
 
     @Test
     public void anyLaneOverTheLineEndsTheRaceAndLaneOneCanBeLast() {
-        Phone.toMainMenu(false);
-        final RaceCanvas race = Phone.toBettingTable();
-        SinglePlayerTest.bet(race, 0, 10);
-        Phone.press('#');
-        Phone.raceUntil(1);
+        final RaceCanvas race = runningRace();
         Phone.onUi(new Runnable() {
             public void run() {
                 // the line at 2560 + scrollX = 140: only lane two has reached it
@@ -79,6 +71,16 @@ public class RulesTest {
         assertTrue(race.finishDetected);
         Phone.frames(1);
         assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 0 }, race.rankOrder);
+    }
+
+    /** A single-player race with $10 on the first dog, past its countdown. */
+    private static RaceCanvas runningRace() {
+        Phone.toMainMenu(false);
+        final RaceCanvas race = Phone.toBettingTable();
+        SinglePlayerTest.bet(race, 0, 10);
+        Phone.press('#');
+        Phone.raceUntil(1);
+        return race;
     }
 
     @Test
