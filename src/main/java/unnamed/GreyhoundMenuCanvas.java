@@ -43,7 +43,6 @@ final class GreyhoundMenuCanvas extends FullCanvas
     
     public GreyhoundMenuCanvas(final HorseRacing_N60 midlet) {
         super();
-        final String[] raidNames = { "Jungle Raid", "Desert Raid", "Urban Raid" };
         this.midlet = midlet;
         // A failed load skips the rest, so that image and every one after it stay null.
         try {
@@ -86,9 +85,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 graphics.setColor(255, 0, 0);
                 // The bar grows 5 pixels per paint. Starting from 0, it reaches 120, the full bar
                 // width, after 24 paints. It is reset there, before the byte could pass 127.
-                final byte b = (byte)(this.loadProgress + 5);
-                this.loadProgress = b;
-                graphics.fillRect(this.midlet.screenWidth / 2 - 60, this.midlet.screenHeight - 20, b, 10);
+                this.loadProgress += 5;
+                graphics.fillRect(this.midlet.screenWidth / 2 - 60, this.midlet.screenHeight - 20, this.loadProgress, 10);
                 graphics.setColor(0, 0, 0);
                 graphics.drawRect(this.midlet.screenWidth / 2 - 60, this.midlet.screenHeight - 20, 120, 10);
                 if (this.loadProgress >= 120) {
@@ -115,7 +113,7 @@ final class GreyhoundMenuCanvas extends FullCanvas
                     // are ignored.
                     this.midlet.musicPlayer.stop();
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
                 graphics.drawImage(this.menuImage, this.midlet.screenWidth / 2, 0, 17);
                 graphics.drawImage(this.titleImage, this.midlet.screenWidth / 2, 5, 17);
                 for (int i = 0; i < 6; ++i) {
@@ -173,9 +171,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
                 graphics.setColor(0, 0, 0);
-                final String[] textLines = { "Submit your score", "to compete with gamers", "all round the globe.", "(This feature will", "depend on carrier", "networks and handset", "compatibility.)" };
-                this.textLines = textLines;
-                this.drawTextPage(graphics, textLines, 65, 7);
+                this.textLines = new String[] { "Submit your score", "to compete with gamers", "all round the globe.", "(This feature will", "depend on carrier", "networks and handset", "compatibility.)" };
+                this.drawTextPage(graphics, this.textLines, 65, 7);
                 TextRenderer.drawText(graphics, "No(#)", this.midlet.screenWidth - 25, this.midlet.screenHeight - 15, 20);
                 TextRenderer.drawText(graphics, "Yes(*)", 35, this.midlet.screenHeight - 15, 20);
                 return;
@@ -184,11 +181,10 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 // Once a game is running, the instructions page is skipped and the race canvas is
                 // shown directly.
                 if (!this.gameInProgress) {
-                    final String[] textLines2 = { "Be the Top Dog in", "the sport of Kings,", "by placing your bets", "and competing with other", "punters from around the", "world in this fast paced", "multi-player version", "of Grey Hound racing.", "Study the class the", "current form of each dog", "before you put down", "your virtual money." };
-                    this.textLines = textLines2;
+                    this.textLines = new String[] { "Be the Top Dog in", "the sport of Kings,", "by placing your bets", "and competing with other", "punters from around the", "world in this fast paced", "multi-player version", "of Grey Hound racing.", "Study the class the", "current form of each dog", "before you put down", "your virtual money." };
                     graphics.drawImage(this.menuImage, this.midlet.screenWidth / 2, 0, 17);
                     graphics.drawImage(this.titleImage, this.midlet.screenWidth / 2, 5, 17);
-                    this.drawTextPage(graphics, textLines2, 80, 6);
+                    this.drawTextPage(graphics, this.textLines, 80, 6);
                     graphics.drawImage(this.betImage, this.midlet.screenWidth / 2, this.midlet.screenHeight - 15, 17);
                     return;
                 }
@@ -197,18 +193,17 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 return;
             }
             case 21: {
-                final String[] textLines3 = { "You can choose to play", "Greyhound racing in", "either a multiplayer", "mode or as a single", "player. In each case,", "you start with $ 500", "cash and can place bets", "in $ 10 increments.", "Select and press '0'", "to study the hounds and", "their past performance.", "The odds for winning", "change with each race", "and as with greyhound", "racing, winning", "always a mixture", "skill and luck." };
-                this.textLines = textLines3;
+                this.textLines = new String[] { "You can choose to play", "Greyhound racing in", "either a multiplayer", "mode or as a single", "player. In each case,", "you start with $ 500", "cash and can place bets", "in $ 10 increments.", "Select and press '0'", "to study the hounds and", "their past performance.", "The odds for winning", "change with each race", "and as with greyhound", "racing, winning", "always a mixture", "skill and luck." };
                 graphics.drawImage(this.menuImage, this.midlet.screenWidth / 2, 0, 17);
                 graphics.drawImage(this.titleImage, this.midlet.screenWidth / 2, 5, 17);
-                this.drawTextPage(graphics, textLines3, 70, 9);
+                this.drawTextPage(graphics, this.textLines, 70, 9);
                 return;
             }
             case 23: {
                 if (this.subState == 0) {
                     graphics.drawImage(this.menuImage, this.midlet.screenWidth / 2, 0, 17);
                     graphics.drawImage(this.titleImage, this.midlet.screenWidth / 2, 5, 17);
-                    int n = 85;
+                    int y = 85;
                     drawOutlinedText(graphics, "TOP 5", 30, 63, 255, 255, 255, 0, 0, 0);
                     drawOutlinedText(graphics, "Name", 75, 63, 255, 255, 255, 0, 0, 0);
                     drawOutlinedText(graphics, "Score", 145, 63, 255, 255, 255, 0, 0, 0);
@@ -217,38 +212,36 @@ final class GreyhoundMenuCanvas extends FullCanvas
                     // 87, 109, 131, 153 and 175.
                     for (int k = 0; k < this.topScores.length - 1; ++k) {
                         graphics.setColor(0, 0, 0);
-                        graphics.drawLine(10, n - 3, this.midlet.screenWidth - 10, n - 3);
-                        drawOutlinedText(graphics, new StringBuffer().append("").append(k + 1).toString(), 30, n + 2, 255, 255, 255, 0, 0, 0);
-                        drawOutlinedText(graphics, new StringBuffer().append("").append(this.topNames[k]).toString(), 75, n + 2, 255, 255, 255, 0, 0, 0);
-                        drawOutlinedText(graphics, new StringBuffer().append("").append(this.topScores[k]).toString(), 145, n + 2, 255, 255, 255, 0, 0, 0);
-                        n += 22;
+                        graphics.drawLine(10, y - 3, this.midlet.screenWidth - 10, y - 3);
+                        drawOutlinedText(graphics, String.valueOf(k + 1), 30, y + 2, 255, 255, 255, 0, 0, 0);
+                        drawOutlinedText(graphics, this.topNames[k], 75, y + 2, 255, 255, 255, 0, 0, 0);
+                        drawOutlinedText(graphics, String.valueOf(this.topScores[k]), 145, y + 2, 255, 255, 255, 0, 0, 0);
+                        y += 22;
                     }
                     return;
                 }
                 return;
             }
             case 24: {
-                final String[] textLines4 = { "Retrieval of", "Global Scorecard", "will depend on", "carrier networks", "and handset", "compatibility" };
-                this.textLines = textLines4;
+                this.textLines = new String[] { "Retrieval of", "Global Scorecard", "will depend on", "carrier networks", "and handset", "compatibility" };
                 graphics.drawImage(this.menuImage, this.midlet.screenWidth / 2, 0, 17);
                 graphics.drawImage(this.titleImage, this.midlet.screenWidth / 2, 5, 17);
-                this.drawTextPage(graphics, textLines4, 75, 6);
+                this.drawTextPage(graphics, this.textLines, 75, 6);
                 TextRenderer.drawText(graphics, "Back", this.midlet.screenWidth - 25, this.midlet.screenHeight - 15, 20);
                 TextRenderer.drawText(graphics, "Continue", 35, this.midlet.screenHeight - 15, 20);
                 return;
             }
             case 25: {
-                final String[] textLines5 = { "Did you know that", "Fugu is a fatal delicacy?", "Now experience the same", "heart but yet deliciously", "prepared menu of games", "@ www.tidewave.example.", "What are you waiting for?", "Get Hooked!" };
-                this.textLines = textLines5;
+                this.textLines = new String[] { "Did you know that", "Fugu is a fatal delicacy?", "Now experience the same", "heart but yet deliciously", "prepared menu of games", "@ www.tidewave.example.", "What are you waiting for?", "Get Hooked!" };
                 graphics.drawImage(this.menuImage, this.midlet.screenWidth / 2, 0, 17);
                 graphics.drawImage(this.titleImage, this.midlet.screenWidth / 2, 5, 17);
-                this.drawTextPage(graphics, textLines5, 65, 8);
+                this.drawTextPage(graphics, this.textLines, 65, 8);
                 return;
             }
             case 26: {
                 // spareCounter takes the race balance before saveData runs. "Start Game" and the
                 // multiplayer choice later read spareCounter as the starting balance.
-                this.midlet.menuCanvas.spareCounter = this.midlet.raceCanvas.balance;
+                this.spareCounter = this.midlet.raceCanvas.balance;
                 this.midlet.saveData();
                 this.midlet.destroyApp(false);
                 this.midlet.notifyDestroyed();
@@ -332,8 +325,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
      * Digit keys arrive as their character codes: '2' 50, '8' 56, '5' 53, '*' 42, '#' 35. The
      * negative values are the FullCanvas arrow, selection and soft keys.
      */
-    public final void keyPressed(final int n) {
-        switch (n) {
+    public final void keyPressed(final int keyCode) {
+        switch (keyCode) {
             // The inner break only leaves the inner switch, so after paging back on a text screen,
             // Up falls into the '2' handling below. The same press also moves any menu selection.
             case -1: {
@@ -470,8 +463,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 if (this.mainMenuItems[0].equals("Start Game")) {
                     // A positive saved balance that differs from the current one carries into the
                     // new game. If it is below 10, less than one $10 bet, it is replaced by 500.
-                    if (this.midlet.raceCanvas.balance != this.midlet.menuCanvas.spareCounter && this.midlet.menuCanvas.spareCounter > 0) {
-                        this.midlet.raceCanvas.balance = this.midlet.menuCanvas.spareCounter;
+                    if (this.midlet.raceCanvas.balance != this.spareCounter && this.spareCounter > 0) {
+                        this.midlet.raceCanvas.balance = this.spareCounter;
                         if (this.midlet.raceCanvas.balance < 10) {
                             this.midlet.raceCanvas.balance = 500;
                         }
@@ -508,8 +501,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 case 0: {
                     this.modeChoice = 1;
                     // This is the same carry-over as "Start Game", but without the floor of 10.
-                    if (this.midlet.raceCanvas.balance != this.midlet.menuCanvas.spareCounter && this.midlet.menuCanvas.spareCounter > 0) {
-                        this.midlet.raceCanvas.balance = this.midlet.menuCanvas.spareCounter;
+                    if (this.midlet.raceCanvas.balance != this.spareCounter && this.spareCounter > 0) {
+                        this.midlet.raceCanvas.balance = this.spareCounter;
                     }
                     else {
                         this.midlet.raceCanvas.balance = 500;
@@ -582,20 +575,20 @@ final class GreyhoundMenuCanvas extends FullCanvas
      * once in the second colour on top, which gives an outline. Anchor 17 centres it horizontally
      * at its top edge.
      */
-    private static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        graphics.setColor(n3, n4, n5);
-        graphics.drawString(s, n - 1, n2, 17);
-        graphics.drawString(s, n + 1, n2, 17);
-        graphics.drawString(s, n, n2 + 1, 17);
-        graphics.drawString(s, n, n2 - 1, 17);
-        graphics.setColor(n6, n7, n8);
-        graphics.drawString(s, n, n2, 17);
+    private static void drawOutlinedText(final Graphics graphics, final String s, final int x, final int y, final int outlineRed, final int outlineGreen, final int outlineBlue, final int red, final int green, final int blue) {
+        graphics.setColor(outlineRed, outlineGreen, outlineBlue);
+        graphics.drawString(s, x - 1, y, 17);
+        graphics.drawString(s, x + 1, y, 17);
+        graphics.drawString(s, x, y + 1, 17);
+        graphics.drawString(s, x, y - 1, 17);
+        graphics.setColor(red, green, blue);
+        graphics.drawString(s, x, y, 17);
     }
     
-    private void drawTextPage(final Graphics graphics, final String[] array, final int n, final int n2) {
+    private void drawTextPage(final Graphics graphics, final String[] lines, final int top, final int linesPerPage) {
         // This is ceiling division. For example, 17 lines at 9 per page give 2 pages, and the
         // second page shows lines 9 to 16.
-        this.pageCount = ((array.length % n2 == 0) ? (array.length / n2) : (array.length / n2 + 1));
+        this.pageCount = ((lines.length % linesPerPage == 0) ? (lines.length / linesPerPage) : (lines.length / linesPerPage + 1));
         // The arrow keys change page without bounds, so it is clamped to 1..pageCount on every
         // paint.
         if (this.page < 1) {
@@ -604,12 +597,12 @@ final class GreyhoundMenuCanvas extends FullCanvas
         if (this.page > this.pageCount) {
             this.page = this.pageCount;
         }
-        for (int i = this.page * n2 - n2; i < this.page * n2; ++i) {
+        for (int i = this.page * linesPerPage - linesPerPage; i < this.page * linesPerPage; ++i) {
             // Each line sits 13 pixels below the previous one, counted from the page's first line
-            // at y = n.
-            TextRenderer.drawText(graphics, array[i], this.midlet.screenWidth / 2, n + (i - this.page * n2 + n2) * 13, 20);
+            // at y = top.
+            TextRenderer.drawText(graphics, lines[i], this.midlet.screenWidth / 2, top + (i - this.page * linesPerPage + linesPerPage) * 13, 20);
             // stop after the last line
-            if (i == array.length - 1) {
+            if (i == lines.length - 1) {
                 i = 100;
             }
         }
