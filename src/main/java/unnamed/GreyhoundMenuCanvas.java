@@ -31,7 +31,7 @@ final class GreyhoundMenuCanvas extends FullCanvas
     int modeSelection;
     String[] textLines;
     byte loadProgress;
-    int spareCounter;
+    int savedBalance;
     int subState;
     int page;
     int pageCount;
@@ -239,9 +239,9 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 return;
             }
             case 26: {
-                // spareCounter takes the race balance before saveData runs. "Start Game" and the
-                // multiplayer choice later read spareCounter as the starting balance.
-                this.spareCounter = this.midlet.raceCanvas.balance;
+                // savedBalance takes the race balance before saveData runs. "Start Game" and the
+                // multiplayer choice later read savedBalance as the starting balance.
+                this.savedBalance = this.midlet.raceCanvas.balance;
                 this.midlet.saveData();
                 this.midlet.destroyApp(false);
                 this.midlet.notifyDestroyed();
@@ -463,8 +463,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 if (this.mainMenuItems[0].equals("Start Game")) {
                     // A positive saved balance that differs from the current one carries into the
                     // new game. If it is below 10, less than one $10 bet, it is replaced by 500.
-                    if (this.midlet.raceCanvas.balance != this.spareCounter && this.spareCounter > 0) {
-                        this.midlet.raceCanvas.balance = this.spareCounter;
+                    if (this.midlet.raceCanvas.balance != this.savedBalance && this.savedBalance > 0) {
+                        this.midlet.raceCanvas.balance = this.savedBalance;
                         if (this.midlet.raceCanvas.balance < 10) {
                             this.midlet.raceCanvas.balance = 500;
                         }
@@ -501,8 +501,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 case 0: {
                     this.modeChoice = 1;
                     // This is the same carry-over as "Start Game", but without the floor of 10.
-                    if (this.midlet.raceCanvas.balance != this.spareCounter && this.spareCounter > 0) {
-                        this.midlet.raceCanvas.balance = this.spareCounter;
+                    if (this.midlet.raceCanvas.balance != this.savedBalance && this.savedBalance > 0) {
+                        this.midlet.raceCanvas.balance = this.savedBalance;
                     }
                     else {
                         this.midlet.raceCanvas.balance = 500;

@@ -59,7 +59,7 @@ public final class HorseRacing_N60 extends MIDlet implements Runnable {
         this.gameOverForm = new ScoreForm(this, "Game Over", 4);
         final String balance = HistoryStore.read("balance");
         if (balance != null) {
-            this.menuCanvas.spareCounter = Integer.parseInt(balance);
+            this.menuCanvas.savedBalance = Integer.parseInt(balance);
         }
         this.historyData = HistoryStore.load();
         if (this.historyData != null) {
@@ -103,7 +103,7 @@ public final class HorseRacing_N60 extends MIDlet implements Runnable {
 
     // stores the menu canvas's copy of the balance, read back by the next start
     final void updateBalance() {
-        HistoryStore.write("balance", String.valueOf(this.menuCanvas.spareCounter));
+        HistoryStore.write("balance", String.valueOf(this.menuCanvas.savedBalance));
     }
 
     // Exit saves the balance the same way as a bet does.

@@ -788,7 +788,7 @@ final class RaceCanvas extends FullCanvas {
                     if (!this.editMode && this.totalStake > 0) {
                         // The balance reaches the menu after stakes were deducted during editing
                         // and before the race starts or the bet is sent.
-                        this.midlet.menuCanvas.spareCounter = this.midlet.raceCanvas.balance;
+                        this.midlet.menuCanvas.savedBalance = this.balance;
                         this.midlet.updateBalance();
                         switch (this.midlet.menuCanvas.modeChoice) {
                             case 0:

@@ -130,7 +130,7 @@ public class RulesTest {
     @Test
     public void savedBalanceCarriesOverWithAFloorOnlyForSingleplayer() {
         HorseRacing_N60 midlet = Phone.toMainMenu(false);
-        midlet.menuCanvas.spareCounter = 5;
+        midlet.menuCanvas.savedBalance = 5;
         Phone.select(0);
         assertEquals(500, midlet.raceCanvas.balance);
         midlet.raceCanvas.balance = 0;

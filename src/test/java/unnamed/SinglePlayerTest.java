@@ -94,7 +94,7 @@ public class SinglePlayerTest {
         Phone.select(6);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         midlet = Phone.toMainMenu(true);
-        assertEquals(balance, midlet.menuCanvas.spareCounter);
+        assertEquals(balance, midlet.menuCanvas.savedBalance);
         assertEquals(wins, midlet.raceCanvas.wins[winner]);
         assertEquals(1, midlet.raceCanvas.raceCount);
         Phone.select(0);
