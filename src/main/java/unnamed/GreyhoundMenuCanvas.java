@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -322,14 +323,14 @@ final class GreyhoundMenuCanvas extends FullCanvas
     }
     
     /**
-     * Digit keys arrive as their character codes: '2' 50, '8' 56, '5' 53, '*' 42, '#' 35. The
-     * negative values are the FullCanvas arrow, selection and soft keys.
+     * The digit, '*' and '#' keys arrive as Canvas key codes, and the arrow, selection and soft
+     * keys as FullCanvas ones.
      */
     public final void keyPressed(final int keyCode) {
         switch (keyCode) {
             // The inner break only leaves the inner switch, so after paging back on a text screen,
             // Up falls into the '2' handling below. The same press also moves any menu selection.
-            case -1: {
+            case FullCanvas.KEY_UP_ARROW: {
                 switch (HorseRacing_N60.state) {
                     case 20:
                     case 21:
@@ -339,7 +340,7 @@ final class GreyhoundMenuCanvas extends FullCanvas
                     }
                 }
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 // While input is locked the selection stays put. A page change made by the arrow
                 // keys above has already happened.
                 if (!this.inputLocked) {
@@ -359,7 +360,7 @@ final class GreyhoundMenuCanvas extends FullCanvas
             }
             // Down pages forward on text screens and falls into the '8' handling below in the same
             // way.
-            case -2: {
+            case FullCanvas.KEY_DOWN_ARROW: {
                 switch (HorseRacing_N60.state) {
                     case 20:
                     case 21:
@@ -369,7 +370,7 @@ final class GreyhoundMenuCanvas extends FullCanvas
                     }
                 }
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (!this.inputLocked) {
                     if (HorseRacing_N60.state == 2) {
                         this.mainSelection = ((this.mainSelection >= this.mainMenuItems.length - 1) ? 0 : (this.mainSelection + 1));
@@ -383,8 +384,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 }
                 return;
             }
-            case -5:
-            case 53: {
+            case FullCanvas.KEY_SOFTKEY3:
+            case Canvas.KEY_NUM5: {
                 if (!this.inputLocked) {
                     // Select is ignored on these screens, except that state 10 advances to the
                     // score-submit prompt, state 13.
@@ -400,8 +401,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 }
                 return;
             }
-            case -6:
-            case 42: {
+            case FullCanvas.KEY_SOFTKEY1:
+            case Canvas.KEY_STAR: {
                 if (HorseRacing_N60.state == 24) {
                     HorseRacing_N60.state = 12;
                     this.midlet.scorecardForm.requestType = 1;
@@ -423,8 +424,8 @@ final class GreyhoundMenuCanvas extends FullCanvas
                 }
                 return;
             }
-            case -7:
-            case 35: {
+            case FullCanvas.KEY_SOFTKEY2:
+            case Canvas.KEY_POUND: {
                 // The right soft key or '#' acts only in states 24 and 13. From 24 it returns
                 // straight to the main menu.
                 if (HorseRacing_N60.state != 24) {

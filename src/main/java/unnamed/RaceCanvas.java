@@ -4,6 +4,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -652,9 +653,9 @@ final class RaceCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             // left soft key / *
-            case -6:
+            case FullCanvas.KEY_SOFTKEY1:
             case 21:
-            case 42:
+            case Canvas.KEY_STAR:
                 // The left soft key returns to the menu only in offline play, and never while
                 // paused or locked. On the betting screen it is ignored in edit mode and while the
                 // minimum-bet dialog is open.
@@ -671,9 +672,9 @@ final class RaceCanvas extends FullCanvas {
                 }
                 break;
             // fire / 5
-            case -5:
+            case FullCanvas.KEY_SOFTKEY3:
             case 20:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (!paused && !locked) {
                     switch (this.screenState) {
                         case 0:
@@ -746,9 +747,9 @@ final class RaceCanvas extends FullCanvas {
                 }
                 break;
             // down / 8
-            case -2:
+            case FullCanvas.KEY_DOWN_ARROW:
             case 6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (!this.paused && this.winToggle == 0 && this.placeToggle == 0 && this.infoShown == 0) {
                     if (this.screenState == 2 && !this.editMode) {
                         // Down wraps from the last row to 0, and up wraps from 0 to the last row.
@@ -762,9 +763,9 @@ final class RaceCanvas extends FullCanvas {
                 }
                 break;
             // up / 2
-            case -1:
+            case FullCanvas.KEY_UP_ARROW:
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (!this.paused && this.winToggle == 0 && this.placeToggle == 0 && this.infoShown == 0) {
                     if (this.screenState == 2 && !this.editMode) {
                         this.selectedIndex = this.selectedIndex <= 0 ? this.selectedIndex + (this.horseNames.length - 1) : this.selectedIndex - 1;
@@ -775,9 +776,9 @@ final class RaceCanvas extends FullCanvas {
                 }
                 break;
             // right soft key / #
-            case -7:
+            case FullCanvas.KEY_SOFTKEY2:
             case 22:
-            case 35:
+            case Canvas.KEY_POUND:
                 // Pause is offered only in offline play.
                 if (this.screenState == 0) {
                     if (this.midlet.menuCanvas.modeChoice == 0) {
@@ -819,7 +820,7 @@ final class RaceCanvas extends FullCanvas {
                 }
                 break;
             // 0 toggles the dog history panel
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (!this.paused && this.screenState == 2) {
                     this.infoShown = this.infoShown == 0 ? 1 : 0;
                 }
