@@ -85,7 +85,7 @@ final class GameClient implements Runnable {
             final byte[] bytes = s.getBytes("UTF-8");
             for (int i = 0; i < bytes.length; ++i) {
                 final int b = bytes[i] & 0xFF;
-                if ((b >= 48 && b <= 57) || (b >= 65 && b <= 90) || (b >= 97 && b <= 122)) {
+                if ((b >= '0' && b <= '9') || (b >= 'A' && b <= 'Z') || (b >= 'a' && b <= 'z')) {
                     out.append((char)b);
                 }
                 else {

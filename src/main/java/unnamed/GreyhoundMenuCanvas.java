@@ -629,25 +629,25 @@ final class GreyhoundMenuCanvas extends FullCanvas
         // every later field. A parse error stops at that field, leaving earlier slots updated and
         // later ones unchanged.
         try {
-            this.topNames[0] = s.substring(0, s.indexOf(64));
-            this.topScores[0] = Integer.parseInt(s.substring(s.indexOf(64) + 1, s.indexOf(47)));
-            this.topNames[1] = s.substring(s.indexOf(47) + 1, s.indexOf(42));
-            this.topScores[1] = Integer.parseInt(s.substring(s.indexOf(42) + 1, s.indexOf(126)));
-            this.topNames[2] = s.substring(s.indexOf(126) + 1, s.indexOf(94));
-            this.topScores[2] = Integer.parseInt(s.substring(s.indexOf(94) + 1, s.indexOf(40)));
-            this.topNames[3] = s.substring(s.indexOf(40) + 1, s.indexOf(41));
-            this.topScores[3] = Integer.parseInt(s.substring(s.indexOf(41) + 1, s.indexOf(33)));
-            this.topNames[4] = s.substring(s.indexOf(33) + 1, s.indexOf(35));
-            this.topScores[4] = Integer.parseInt(s.substring(s.indexOf(35) + 1, s.indexOf(37)));
-            this.topNames[5] = s.substring(s.indexOf(37) + 1, s.indexOf(38));
+            this.topNames[0] = s.substring(0, s.indexOf('@'));
+            this.topScores[0] = Integer.parseInt(s.substring(s.indexOf('@') + 1, s.indexOf('/')));
+            this.topNames[1] = s.substring(s.indexOf('/') + 1, s.indexOf('*'));
+            this.topScores[1] = Integer.parseInt(s.substring(s.indexOf('*') + 1, s.indexOf('~')));
+            this.topNames[2] = s.substring(s.indexOf('~') + 1, s.indexOf('^'));
+            this.topScores[2] = Integer.parseInt(s.substring(s.indexOf('^') + 1, s.indexOf('(')));
+            this.topNames[3] = s.substring(s.indexOf('(') + 1, s.indexOf(')'));
+            this.topScores[3] = Integer.parseInt(s.substring(s.indexOf(')') + 1, s.indexOf('!')));
+            this.topNames[4] = s.substring(s.indexOf('!') + 1, s.indexOf('#'));
+            this.topScores[4] = Integer.parseInt(s.substring(s.indexOf('#') + 1, s.indexOf('%')));
+            this.topNames[5] = s.substring(s.indexOf('%') + 1, s.indexOf('&'));
             // With a '$', the sixth score ends at it and the rest of the string becomes
             // scoreMessage. Without one, the sixth score runs to the end of the string.
             if (s.indexOf("$") != -1) {
-                this.topScores[5] = Integer.parseInt(s.substring(s.indexOf(38) + 1, s.indexOf(36)));
-                this.midlet.scoreMessage = s.substring(s.indexOf(36) + 1, s.length());
+                this.topScores[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.indexOf('$')));
+                this.midlet.scoreMessage = s.substring(s.indexOf('$') + 1, s.length());
             }
             else {
-                this.topScores[5] = Integer.parseInt(s.substring(s.indexOf(38) + 1, s.length()));
+                this.topScores[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.length()));
             }
         }
         catch (Exception ex) {

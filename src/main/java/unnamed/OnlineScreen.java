@@ -106,7 +106,7 @@ final class OnlineScreen extends Form implements CommandListener, Runnable {
         final int[][] tables = { race.speedTable1, race.speedTable2, race.speedTable3, race.speedTable4, race.speedTable5, race.speedTable6 };
         for (int lane = 0; lane < 6; ++lane) {
             for (int i = 0; i < 50; ++i) {
-                tables[lane][i] = reply.charAt(lane * 50 + i) - 48;
+                tables[lane][i] = reply.charAt(lane * 50 + i) - '0';
             }
         }
         race.sequence1 = reply.substring(0, 50);

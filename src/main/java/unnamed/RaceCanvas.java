@@ -1890,26 +1890,25 @@ final class RaceCanvas extends FullCanvas {
     // Reads the seconds and wins per dog and the race count from the saved history string
     final void parseHistory(String data) {
         try {
-            // Each integer passed to indexOf is the character code of a separator that saveHistory
-            // writes: 64 '@', 47 '/', 42 '*', 126 '~', 94 '^', 40 '(', 41 ')', 33 '!', 35 '#', 37
-            // '%', 38 '&', 36 '$', and 118 'v' before the race count. indexOf finds the first
-            // occurrence, so each separator may appear only once in the string; the digits and
-            // minus signs of the numbers never match them.
-            this.seconds[0] = Integer.parseInt(data.substring(0, data.indexOf(64)));
-            this.wins[0] = Integer.parseInt(data.substring(data.indexOf(64) + 1, data.indexOf(47)));
-            this.seconds[1] = Integer.parseInt(data.substring(data.indexOf(47) + 1, data.indexOf(42)));
-            this.wins[1] = Integer.parseInt(data.substring(data.indexOf(42) + 1, data.indexOf(126)));
-            this.seconds[2] = Integer.parseInt(data.substring(data.indexOf(126) + 1, data.indexOf(94)));
-            this.wins[2] = Integer.parseInt(data.substring(data.indexOf(94) + 1, data.indexOf(40)));
-            this.seconds[3] = Integer.parseInt(data.substring(data.indexOf(40) + 1, data.indexOf(41)));
-            this.wins[3] = Integer.parseInt(data.substring(data.indexOf(41) + 1, data.indexOf(33)));
-            this.seconds[4] = Integer.parseInt(data.substring(data.indexOf(33) + 1, data.indexOf(35)));
-            this.wins[4] = Integer.parseInt(data.substring(data.indexOf(35) + 1, data.indexOf(37)));
-            this.seconds[5] = Integer.parseInt(data.substring(data.indexOf(37) + 1, data.indexOf(38)));
-            this.wins[5] = Integer.parseInt(data.substring(data.indexOf(38) + 1, data.indexOf(36)));
+            // Each character passed to indexOf is a separator that saveHistory writes, with 'v'
+            // before the race count. indexOf finds the first occurrence, so each separator may
+            // appear only once in the string; the digits and minus signs of the numbers never
+            // match them.
+            this.seconds[0] = Integer.parseInt(data.substring(0, data.indexOf('@')));
+            this.wins[0] = Integer.parseInt(data.substring(data.indexOf('@') + 1, data.indexOf('/')));
+            this.seconds[1] = Integer.parseInt(data.substring(data.indexOf('/') + 1, data.indexOf('*')));
+            this.wins[1] = Integer.parseInt(data.substring(data.indexOf('*') + 1, data.indexOf('~')));
+            this.seconds[2] = Integer.parseInt(data.substring(data.indexOf('~') + 1, data.indexOf('^')));
+            this.wins[2] = Integer.parseInt(data.substring(data.indexOf('^') + 1, data.indexOf('(')));
+            this.seconds[3] = Integer.parseInt(data.substring(data.indexOf('(') + 1, data.indexOf(')')));
+            this.wins[3] = Integer.parseInt(data.substring(data.indexOf(')') + 1, data.indexOf('!')));
+            this.seconds[4] = Integer.parseInt(data.substring(data.indexOf('!') + 1, data.indexOf('#')));
+            this.wins[4] = Integer.parseInt(data.substring(data.indexOf('#') + 1, data.indexOf('%')));
+            this.seconds[5] = Integer.parseInt(data.substring(data.indexOf('%') + 1, data.indexOf('&')));
+            this.wins[5] = Integer.parseInt(data.substring(data.indexOf('&') + 1, data.indexOf('$')));
             // Everything between '$' and the first 'v' is skipped. The count runs from just after
             // that 'v' to the end of the string, so nothing may follow it.
-            this.raceCount = Integer.parseInt(data.substring(data.indexOf(118) + 1, data.length()));
+            this.raceCount = Integer.parseInt(data.substring(data.indexOf('v') + 1, data.length()));
         } catch (Exception ex) {
             // On malformed input, the fields parsed before the failing one keep their new values
             // and the rest keep their old ones. No exception leaves this method.
@@ -1919,7 +1918,7 @@ final class RaceCanvas extends FullCanvas {
     }
 
     private void saveHistory() {
-        // The separators must match the character codes parseHistory searches for. For example,
+        // The separators must match the characters parseHistory searches for. For example,
         // with no wins or seconds and three races the string is 0@0/0*0~0^0(0)0!0#0%0&0$::::::lv3.
         this.saveString = this.seconds[0] + "@" + this.wins[0] + "/" + this.seconds[1] + "*" + this.wins[1] + "~" + this.seconds[2] + "^" + this.wins[2] + "(" + this.seconds[3] + ")" + this.wins[3] + "!" + this.seconds[4] + "#" + this.wins[4] + "%" + this.seconds[5] + "&" + this.wins[5] + "$" + "::::::lv" + this.raceCount;
         HistoryStore.save(this.saveString);
