@@ -42,12 +42,6 @@ final class RaceCanvas extends FullCanvas {
     byte screenState;
     String[] horseNames;
     String[] oddsText;
-    String odds1;
-    String odds2;
-    String odds3;
-    String odds4;
-    String odds5;
-    String odds6;
     int[] winStakes;
     int[] placeStakes;
     int[] winReturns;
@@ -314,11 +308,8 @@ final class RaceCanvas extends FullCanvas {
     }
 
     // true once a horse at x has reached the finish line at finishX
-    private static boolean reachedFinish(Image horseImage, Image lineImage, int x, int finishX) {
+    private static boolean reachedFinish(Image horseImage, int x, int finishX) {
         int width = horseImage.getWidth();
-        horseImage.getHeight();
-        lineImage.getWidth();
-        lineImage.getHeight();
         // The horse counts as finished once its frame's right edge, less 20 pixels, reaches the
         // line. For example, with a 40-pixel frame at x 120 the left side is 120 - 20 + 40 = 140,
         // so the result is true once finishX is 140 or less.
@@ -422,7 +413,7 @@ final class RaceCanvas extends FullCanvas {
                                 // all horse frames are expected to share that width. The line
                                 // position 2560 + scrollX is the same place paint draws it. The
                                 // first lane to reach it ends the race.
-                                this.finishDetected = this.finishDetected || reachedFinish(this.horseFrame1[1], this.finishLineImage, this.horsePos[i], 2560 + this.scrollX);
+                                this.finishDetected = this.finishDetected || reachedFinish(this.horseFrame1[1], this.horsePos[i], 2560 + this.scrollX);
                             }
 
                             this.drawRace(gfx);
@@ -499,7 +490,7 @@ final class RaceCanvas extends FullCanvas {
                         gfx.fillRect(2, this.canvasHeight / 6 + 25 + i * 20, this.canvasWidth - 4, 2);
                         gfx.drawString("" + this.winStakes[i], 98, this.canvasHeight / 6 + 11 + i * 20, 20);
                         gfx.drawString("" + this.placeStakes[i], 138, this.canvasHeight / 6 + 11 + i * 20, 20);
-                        gfx.drawString("" + this.oddsText[i], 65, this.canvasHeight / 6 + 11 + i * 20, 20);
+                        gfx.drawString(this.oddsText[i], 65, this.canvasHeight / 6 + 11 + i * 20, 20);
                     }
                     break;
                 // This is the betting screen, where selectedIndex marks the row. In edit mode the
@@ -556,7 +547,7 @@ final class RaceCanvas extends FullCanvas {
                                 gfx.setColor(0, 0, 0);
                                 gfx.drawString("" + this.winStakes[row], 98, this.canvasHeight / 6 + 11 + row * 20, 20);
                                 gfx.drawString("" + this.winReturns[row], 138, this.canvasHeight / 6 + 11 + row * 20, 20);
-                                gfx.drawString("" + this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
+                                gfx.drawString(this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
                             } else {
                                 gfx.setColor(255, 255, 255);
                                 gfx.drawString("" + (row + 1), 4, this.canvasHeight / 6 + 11 + row * 20, 20);
@@ -565,7 +556,7 @@ final class RaceCanvas extends FullCanvas {
                                 gfx.fillRect(2, this.canvasHeight / 6 + 25 + row * 20, this.canvasWidth - 4, 2);
                                 gfx.drawString("" + this.winStakes[row], 98, this.canvasHeight / 6 + 11 + row * 20, 20);
                                 gfx.drawString("" + this.winReturns[row], 138, this.canvasHeight / 6 + 11 + row * 20, 20);
-                                gfx.drawString("" + this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
+                                gfx.drawString(this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
                             }
                         }
                     } else {
@@ -595,7 +586,7 @@ final class RaceCanvas extends FullCanvas {
                                 gfx.drawString("" + this.winStakes[row], 98, this.canvasHeight / 6 + 11 + row * 20, 20);
                                 gfx.setColor(0, 0, 0);
                                 gfx.drawString("" + this.winReturns[row], 138, this.canvasHeight / 6 + 11 + row * 20, 20);
-                                gfx.drawString("" + this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
+                                gfx.drawString(this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
                             } else {
                                 gfx.setColor(255, 255, 255);
                                 gfx.drawString("" + (row + 1), 4, this.canvasHeight / 6 + 11 + row * 20, 20);
@@ -604,7 +595,7 @@ final class RaceCanvas extends FullCanvas {
                                 gfx.fillRect(2, this.canvasHeight / 6 + 25 + row * 20, this.canvasWidth - 4, 2);
                                 gfx.drawString("" + this.winStakes[row], 98, this.canvasHeight / 6 + 11 + row * 20, 20);
                                 gfx.drawString("" + this.winReturns[row], 138, this.canvasHeight / 6 + 11 + row * 20, 20);
-                                gfx.drawString("" + this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
+                                gfx.drawString(this.oddsText[row], 65, this.canvasHeight / 6 + 11 + row * 20, 20);
                             }
                         }
                     }
@@ -659,7 +650,7 @@ final class RaceCanvas extends FullCanvas {
                 // The left soft key returns to the menu only in offline play, and never while
                 // paused or locked. On the betting screen it is ignored in edit mode and while the
                 // minimum-bet dialog is open.
-                if (!paused && !locked && this.midlet.menuCanvas.modeChoice == 0) {
+                if (!this.paused && !this.locked && this.midlet.menuCanvas.modeChoice == 0) {
                     if (this.screenState == 2 && !this.editMode && this.winToggle == 0) {
                         HorseRacing_N60.state = 18;
                         this.midlet.display.setCurrent(this.midlet.menuCanvas);
@@ -675,7 +666,7 @@ final class RaceCanvas extends FullCanvas {
             case FullCanvas.KEY_SOFTKEY3:
             case 20:
             case Canvas.KEY_NUM5:
-                if (!paused && !locked) {
+                if (!this.paused && !this.locked) {
                     switch (this.screenState) {
                         case 0:
                             if (this.phase == 2) {
@@ -1021,11 +1012,8 @@ final class RaceCanvas extends FullCanvas {
         graphics.fillRect(5, 25, 166, 156);
         graphics.setColor(255, 255, 234);
         graphics.fillRect(5, 40, 166, 141);
-        graphics.drawString("" + this.horseNames[this.selectedIndex], 7, 25, 20);
+        graphics.drawString(this.horseNames[this.selectedIndex], 7, 25, 20);
         graphics.setColor(0, 0, 0);
-        String lastLine;
-        int lineX;
-        int lineY;
         switch (this.selectedIndex) {
             case 0:
                 graphics.drawImage(this.horseHeadImages[0], 150, 24, 20);
@@ -1034,10 +1022,7 @@ final class RaceCanvas extends FullCanvas {
                 TextRenderer.drawText(graphics, "belt including a notable", this.midlet.screenWidth / 2, 70, 20);
                 TextRenderer.drawText(graphics, "sprint from 20 lengths", this.midlet.screenWidth / 2, 80, 20);
                 TextRenderer.drawText(graphics, "behind the leader", this.midlet.screenWidth / 2, 90, 20);
-                lastLine = "in the closing stage";
-                lineX = this.midlet.screenWidth / 2;
-                lineY = 100;
-                TextRenderer.drawText(graphics, lastLine, lineX, lineY, 20);
+                TextRenderer.drawText(graphics, "in the closing stage", this.midlet.screenWidth / 2, 100, 20);
                 break;
             case 1:
                 graphics.drawImage(this.horseHeadImages[1], 150, 24, 20);
@@ -1045,10 +1030,7 @@ final class RaceCanvas extends FullCanvas {
                 TextRenderer.drawText(graphics, "Missy was the winner at", this.midlet.screenWidth / 2, 65, 20);
                 TextRenderer.drawText(graphics, "the Scottish Derby with", this.midlet.screenWidth / 2, 75, 20);
                 TextRenderer.drawText(graphics, "a follow through win at", this.midlet.screenWidth / 2, 85, 20);
-                lastLine = "the English Derby.";
-                lineX = this.midlet.screenWidth / 2;
-                lineY = 95;
-                TextRenderer.drawText(graphics, lastLine, lineX, lineY, 20);
+                TextRenderer.drawText(graphics, "the English Derby.", this.midlet.screenWidth / 2, 95, 20);
                 break;
             case 2:
                 graphics.drawImage(this.horseHeadImages[2], 150, 24, 20);
@@ -1057,10 +1039,7 @@ final class RaceCanvas extends FullCanvas {
                 TextRenderer.drawText(graphics, "out of last years derby", this.midlet.screenWidth / 2, 70, 20);
                 TextRenderer.drawText(graphics, "winner Seude Bun and has", this.midlet.screenWidth / 2, 80, 20);
                 TextRenderer.drawText(graphics, "been showing", this.midlet.screenWidth / 2, 90, 20);
-                lastLine = "good form recently";
-                lineX = this.midlet.screenWidth / 2;
-                lineY = 100;
-                TextRenderer.drawText(graphics, lastLine, lineX, lineY, 20);
+                TextRenderer.drawText(graphics, "good form recently", this.midlet.screenWidth / 2, 100, 20);
                 break;
             case 3:
                 graphics.drawImage(this.horseHeadImages[3], 150, 24, 20);
@@ -1069,10 +1048,7 @@ final class RaceCanvas extends FullCanvas {
                 TextRenderer.drawText(graphics, "day racing by winning the", this.midlet.screenWidth / 2, 70, 20);
                 TextRenderer.drawText(graphics, "'impossible' Derby treble,", this.midlet.screenWidth / 2, 80, 20);
                 TextRenderer.drawText(graphics, "namely the Scottish,", this.midlet.screenWidth / 2, 90, 20);
-                lastLine = "English and Irish versions.";
-                lineX = this.midlet.screenWidth / 2;
-                lineY = 100;
-                TextRenderer.drawText(graphics, lastLine, lineX, lineY, 20);
+                TextRenderer.drawText(graphics, "English and Irish versions.", this.midlet.screenWidth / 2, 100, 20);
                 break;
             case 4:
                 graphics.drawImage(this.horseHeadImages[4], 150, 24, 20);
@@ -1081,10 +1057,7 @@ final class RaceCanvas extends FullCanvas {
                 TextRenderer.drawText(graphics, "He has had a break last", this.midlet.screenWidth / 2, 70, 20);
                 TextRenderer.drawText(graphics, "season, but is back this", this.midlet.screenWidth / 2, 80, 20);
                 TextRenderer.drawText(graphics, "season as looks", this.midlet.screenWidth / 2, 90, 20);
-                lastLine = "as good as ever.";
-                lineX = this.midlet.screenWidth / 2;
-                lineY = 100;
-                TextRenderer.drawText(graphics, lastLine, lineX, lineY, 20);
+                TextRenderer.drawText(graphics, "as good as ever.", this.midlet.screenWidth / 2, 100, 20);
                 break;
             case 5:
                 graphics.drawImage(this.horseHeadImages[5], 150, 24, 20);
@@ -1093,10 +1066,7 @@ final class RaceCanvas extends FullCanvas {
                 TextRenderer.drawText(graphics, "track condition,", this.midlet.screenWidth / 2, 70, 20);
                 TextRenderer.drawText(graphics, "Magic is always", this.midlet.screenWidth / 2, 80, 20);
                 TextRenderer.drawText(graphics, "a favourite but", this.midlet.screenWidth / 2, 90, 20);
-                lastLine = "susceptible to injury.";
-                lineX = this.midlet.screenWidth / 2;
-                lineY = 100;
-                TextRenderer.drawText(graphics, lastLine, lineX, lineY, 20);
+                TextRenderer.drawText(graphics, "susceptible to injury.", this.midlet.screenWidth / 2, 100, 20);
         }
 
         graphics.setColor(0, 0, 0);
@@ -1256,8 +1226,8 @@ final class RaceCanvas extends FullCanvas {
         this.findFourth();
         ++this.raceCount;
         // Only first and second places feed the history counts.
-        this.wins[this.rankOrder[0]] = this.wins[this.rankOrder[0]] + 1;
-        this.seconds[this.rankOrder[1]] = this.seconds[this.rankOrder[1]] + 1;
+        ++this.wins[this.rankOrder[0]];
+        ++this.seconds[this.rankOrder[1]];
         this.phase = 2;
     }
 
@@ -1575,18 +1545,12 @@ final class RaceCanvas extends FullCanvas {
 
     final void updateOddsText() {
         // Fractions are not reduced, so 4/2 is shown as 4/2.
-        this.odds1 = this.oddsNumerators[0] + "/" + this.oddsDenominators[0];
-        this.odds2 = this.oddsNumerators[1] + "/" + this.oddsDenominators[1];
-        this.odds3 = this.oddsNumerators[2] + "/" + this.oddsDenominators[2];
-        this.odds4 = this.oddsNumerators[3] + "/" + this.oddsDenominators[3];
-        this.odds5 = this.oddsNumerators[4] + "/" + this.oddsDenominators[4];
-        this.odds6 = this.oddsNumerators[5] + "/" + this.oddsDenominators[5];
-        this.oddsText[0] = this.odds1;
-        this.oddsText[1] = this.odds2;
-        this.oddsText[2] = this.odds3;
-        this.oddsText[3] = this.odds4;
-        this.oddsText[4] = this.odds5;
-        this.oddsText[5] = this.odds6;
+        this.oddsText[0] = this.oddsNumerators[0] + "/" + this.oddsDenominators[0];
+        this.oddsText[1] = this.oddsNumerators[1] + "/" + this.oddsDenominators[1];
+        this.oddsText[2] = this.oddsNumerators[2] + "/" + this.oddsDenominators[2];
+        this.oddsText[3] = this.oddsNumerators[3] + "/" + this.oddsDenominators[3];
+        this.oddsText[4] = this.oddsNumerators[4] + "/" + this.oddsDenominators[4];
+        this.oddsText[5] = this.oddsNumerators[5] + "/" + this.oddsDenominators[5];
     }
 
     private void drawStartGate(Graphics graphics) {
