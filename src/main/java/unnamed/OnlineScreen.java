@@ -119,7 +119,7 @@ final class OnlineScreen extends Form implements CommandListener, Runnable {
             race.oddsNumerators[i] = field(reply, (char)('a' + i));
             race.oddsDenominators[i] = field(reply, (char)('g' + i));
             if (reply.indexOf('s', 300) != -1) {
-                race.placeStakes[i] = field(reply, (char)('m' + i));
+                race.opponentStakes[i] = field(reply, (char)('m' + i));
             }
         }
         race.updateOddsText();

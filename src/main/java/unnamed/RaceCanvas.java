@@ -43,9 +43,9 @@ final class RaceCanvas extends FullCanvas {
     String[] horseNames;
     String[] oddsText;
     int[] winStakes;
-    int[] placeStakes;
+    int[] opponentStakes;
     int[] winReturns;
-    int[] placeReturns;
+    int[] opponentReturns;
     int[] oddsNumerators;
     int[] oddsDenominators;
     int[] defaultWinStakes;
@@ -58,8 +58,8 @@ final class RaceCanvas extends FullCanvas {
     String sequence4;
     String sequence5;
     String sequence6;
-    int variantRoll;
-    int finishRoll;
+    int fifthDenominatorRoll;
+    int sixthOddsRoll;
     int oddsRoll1;
     int oddsRoll2;
     int oddsRoll3;
@@ -71,8 +71,8 @@ final class RaceCanvas extends FullCanvas {
     int opponentStake;
     int maxReturn;
     int phase;
-    int winToggle;
-    int placeToggle;
+    int minBetShown;
+    int affirmShown;
     int infoShown;
     int scrollX;
     int scrollTicks;
@@ -156,9 +156,9 @@ final class RaceCanvas extends FullCanvas {
         horseNames = new String[] {"Bob", "Missy", "Devil", "Elvis", "Jack", "Magic"};
         oddsText = new String[] {"Bob", "Missy", "Devil", "Elvis", "Jack", "Magic"};
         winStakes = new int[] {0, 0, 0, 0, 0, 0};
-        placeStakes = new int[] {0, 0, 0, 0, 0, 0};
+        opponentStakes = new int[] {0, 0, 0, 0, 0, 0};
         winReturns = new int[] {0, 0, 0, 0, 0, 0};
-        placeReturns = new int[] {0, 0, 0, 0, 0, 0};
+        opponentReturns = new int[] {0, 0, 0, 0, 0, 0};
         oddsNumerators = new int[] {0, 0, 0, 0, 0, 0};
         oddsDenominators = new int[] {0, 0, 0, 0, 0, 0};
         defaultWinStakes = new int[] {0, 0, 0, 0, 0, 0};
@@ -441,10 +441,10 @@ final class RaceCanvas extends FullCanvas {
                             gfx.drawImage(this.horseFrame2[i], this.horsePos[i], this.laneY[i], 17);
                         }
 
-                        // In online play, placeReturns is recomputed before the result screen
+                        // In online play, opponentReturns is recomputed before the result screen
                         // reads it.
                         if (this.midlet.menuCanvas.modeChoice == 1) {
-                            this.computePlaceReturns();
+                            this.computeOpponentReturns();
                         }
 
                         this.drawResultScreen(gfx);
@@ -489,7 +489,7 @@ final class RaceCanvas extends FullCanvas {
                         gfx.drawString(this.horseNames[i], 15, this.canvasHeight / 6 + 11 + i * 20, 20);
                         gfx.fillRect(2, this.canvasHeight / 6 + 25 + i * 20, this.canvasWidth - 4, 2);
                         gfx.drawString("" + this.winStakes[i], 98, this.canvasHeight / 6 + 11 + i * 20, 20);
-                        gfx.drawString("" + this.placeStakes[i], 138, this.canvasHeight / 6 + 11 + i * 20, 20);
+                        gfx.drawString("" + this.opponentStakes[i], 138, this.canvasHeight / 6 + 11 + i * 20, 20);
                         gfx.drawString(this.oddsText[i], 65, this.canvasHeight / 6 + 11 + i * 20, 20);
                     }
                     break;
@@ -614,11 +614,11 @@ final class RaceCanvas extends FullCanvas {
                     gfx.drawString("$" + this.totalStake, 3, this.canvasHeight / 6 + 142, 20);
                     gfx.drawString("$" + this.maxReturn, this.canvasWidth / 2, this.canvasHeight / 6 + 142, 20);
                     // Dialogs are drawn after the table so they sit on top of it.
-                    if (this.winToggle > 0) {
+                    if (this.minBetShown > 0) {
                         this.drawMinBetDialog(gfx);
                     }
 
-                    if (this.placeToggle > 0) {
+                    if (this.affirmShown > 0) {
                         this.drawAffirmDialog(gfx);
                     }
 
@@ -651,7 +651,7 @@ final class RaceCanvas extends FullCanvas {
                 // paused or locked. On the betting screen it is ignored in edit mode and while the
                 // minimum-bet dialog is open.
                 if (!this.paused && !this.locked && this.midlet.menuCanvas.modeChoice == 0) {
-                    if (this.screenState == 2 && !this.editMode && this.winToggle == 0) {
+                    if (this.screenState == 2 && !this.editMode && this.minBetShown == 0) {
                         HorseRacing_N60.state = 18;
                         this.midlet.display.setCurrent(this.midlet.menuCanvas);
                     }
@@ -711,7 +711,7 @@ final class RaceCanvas extends FullCanvas {
                             break;
                         case 2:
                             // While a dialog is open, fire only closes it.
-                            if (this.winToggle == 0 && this.placeToggle == 0 && this.infoShown == 0) {
+                            if (this.minBetShown == 0 && this.affirmShown == 0 && this.infoShown == 0) {
                                 if (!this.editMode) {
                                     this.editMode = true;
                                 } else {
@@ -724,8 +724,8 @@ final class RaceCanvas extends FullCanvas {
                                     this.editMode = false;
                                 }
                             } else {
-                                this.winToggle = 0;
-                                this.placeToggle = 0;
+                                this.minBetShown = 0;
+                                this.affirmShown = 0;
                             }
                     }
                 }
@@ -741,7 +741,7 @@ final class RaceCanvas extends FullCanvas {
             case FullCanvas.KEY_DOWN_ARROW:
             case 6:
             case Canvas.KEY_NUM8:
-                if (!this.paused && this.winToggle == 0 && this.placeToggle == 0 && this.infoShown == 0) {
+                if (!this.paused && this.minBetShown == 0 && this.affirmShown == 0 && this.infoShown == 0) {
                     if (this.screenState == 2 && !this.editMode) {
                         // Down wraps from the last row to 0, and up wraps from 0 to the last row.
                         this.selectedIndex = this.selectedIndex >= this.horseNames.length - 1 ? 0 : this.selectedIndex + 1;
@@ -757,7 +757,7 @@ final class RaceCanvas extends FullCanvas {
             case FullCanvas.KEY_UP_ARROW:
             case 1:
             case Canvas.KEY_NUM2:
-                if (!this.paused && this.winToggle == 0 && this.placeToggle == 0 && this.infoShown == 0) {
+                if (!this.paused && this.minBetShown == 0 && this.affirmShown == 0 && this.infoShown == 0) {
                     if (this.screenState == 2 && !this.editMode) {
                         this.selectedIndex = this.selectedIndex <= 0 ? this.selectedIndex + (this.horseNames.length - 1) : this.selectedIndex - 1;
                     } else if (this.screenState == 2 && this.editMode && this.balance > 0) {
@@ -796,13 +796,13 @@ final class RaceCanvas extends FullCanvas {
                     } else if (!this.editMode && this.totalStake == 0) {
                         // With a zero total, the Bet key opens the minimum-bet dialog, and
                         // pressing it again closes it.
-                        this.winToggle = this.winToggle == 1 ? 0 : 1;
+                        this.minBetShown = this.minBetShown == 1 ? 0 : 1;
                     }
 
                     if (this.editMode) {
                         // While editing, the Bet key asks the player to affirm first instead of
                         // placing the bet.
-                        this.placeToggle = this.placeToggle == 1 ? 0 : 1;
+                        this.affirmShown = this.affirmShown == 1 ? 0 : 1;
                     }
 
                     if (this.infoShown == 1) {
@@ -944,7 +944,7 @@ final class RaceCanvas extends FullCanvas {
             graphics.drawString("Opponent stake:", this.canvasWidth / 2, this.canvasHeight / 2 - 64, 17);
             graphics.drawString("" + this.opponentStake, this.canvasWidth / 2, this.canvasHeight / 2 - 46, 17);
             graphics.drawString("Opponent Return:", this.canvasWidth / 2, this.canvasHeight / 2 - 28, 17);
-            graphics.drawString("" + this.placeReturns[this.rankOrder[0]], this.canvasWidth / 2, this.canvasHeight / 2 - 10, 17);
+            graphics.drawString("" + this.opponentReturns[this.rankOrder[0]], this.canvasWidth / 2, this.canvasHeight / 2 - 10, 17);
             graphics.drawString("Your stake:", this.canvasWidth / 2, this.canvasHeight / 2 + 10, 17);
             graphics.drawString("" + this.totalStake, this.canvasWidth / 2, this.canvasHeight / 2 + 28, 17);
             graphics.drawString("Your Return: ", this.canvasWidth / 2, this.canvasHeight / 2 + 46, 17);
@@ -997,7 +997,7 @@ final class RaceCanvas extends FullCanvas {
                 graphics.drawImage(this.arrowLeftImage, 140, this.canvasHeight / 6 + 11 + i * 20, 20);
             }
 
-            if (this.placeStakes[this.rankOrder[i]] > 0) {
+            if (this.opponentStakes[this.rankOrder[i]] > 0) {
                 graphics.drawImage(this.arrowLargeImage, 145, this.canvasHeight / 6 + 11 + i * 20, 20);
             }
         }
@@ -1137,15 +1137,15 @@ final class RaceCanvas extends FullCanvas {
         this.findMaxReturn();
     }
 
-    private void computePlaceReturns() {
-        for(int i = 0; i < this.placeStakes.length; ++i) {
+    private void computeOpponentReturns() {
+        for(int i = 0; i < this.opponentStakes.length; ++i) {
             // This runs every frame while the online result screen shows. It depends only on
             // stakes and odds, so repeating it gives the same values. It needs every denominator
             // nonzero: 20 at 3/2 gives 30 + 20 = 50.
-            this.placeReturns[i] = this.oddsNumerators[i] * this.placeStakes[i] / this.oddsDenominators[i] + this.placeStakes[i];
+            this.opponentReturns[i] = this.oddsNumerators[i] * this.opponentStakes[i] / this.oddsDenominators[i] + this.opponentStakes[i];
         }
 
-        this.opponentStake = this.placeStakes[0] + this.placeStakes[1] + this.placeStakes[2] + this.placeStakes[3] + this.placeStakes[4] + this.placeStakes[5];
+        this.opponentStake = this.opponentStakes[0] + this.opponentStakes[1] + this.opponentStakes[2] + this.opponentStakes[3] + this.opponentStakes[4] + this.opponentStakes[5];
     }
 
     /**
@@ -1418,8 +1418,8 @@ final class RaceCanvas extends FullCanvas {
     // odds for lane five: over 4 or over 5, picked at random
     private void rollFifthOdds() {
         // Lane five's denominator is set here, before its numerator is rolled to match it.
-        this.variantRoll = Math.abs(this.random.nextInt() % 2);
-        switch (this.variantRoll) {
+        this.fifthDenominatorRoll = Math.abs(this.random.nextInt() % 2);
+        switch (this.fifthDenominatorRoll) {
             case 0:
                 this.oddsDenominators[4] = 4;
                 this.rollFifthOddsOverFour();
@@ -1435,8 +1435,8 @@ final class RaceCanvas extends FullCanvas {
     private void rollSixthOdds() {
         // The re-rolled lane gets fresh odds, and lane six repeats whatever that lane ends up
         // with.
-        this.finishRoll = Math.abs(this.random.nextInt() % 6);
-        switch (this.finishRoll) {
+        this.sixthOddsRoll = Math.abs(this.random.nextInt() % 6);
+        switch (this.sixthOddsRoll) {
             case 0:
                 this.rollFirstOdds();
                 this.oddsNumerators[5] = this.oddsNumerators[0];
@@ -1779,7 +1779,7 @@ final class RaceCanvas extends FullCanvas {
                 graphics.drawImage(this.arrowLeftImage, this.horsePos[i] + 30, this.laneY[i] + 3, 17);
             }
 
-            if (this.placeStakes[i] > 0) {
+            if (this.opponentStakes[i] > 0) {
                 graphics.drawImage(this.arrowLargeImage, this.horsePos[i] + 35, this.laneY[i] + 3, 17);
             }
 
@@ -1800,9 +1800,9 @@ final class RaceCanvas extends FullCanvas {
         for(int i = 0; i < this.winStakes.length; ++i) {
             this.winStakes[i] = this.defaultWinStakes[i];
             this.winReturns[i] = this.defaultWinReturns[i];
-            // Place stakes and returns are reset from the same defaults as the win ones.
-            this.placeStakes[i] = this.defaultWinStakes[i];
-            this.placeReturns[i] = this.defaultWinReturns[i];
+            // The opponent's stakes and returns are reset from the same defaults as the player's.
+            this.opponentStakes[i] = this.defaultWinStakes[i];
+            this.opponentReturns[i] = this.defaultWinReturns[i];
             this.oddsNumerators[i] = this.defaultOddsNumerators[i];
             this.oddsDenominators[i] = this.defaultOddsDenominators[i];
             // Reset the horse positions, lane order, and speeds
@@ -1822,8 +1822,8 @@ final class RaceCanvas extends FullCanvas {
         this.cardX = 176;
         this.messageVisible = false;
         this.finishDetected = false;
-        this.variantRoll = 0;
-        this.finishRoll = 0;
+        this.fifthDenominatorRoll = 0;
+        this.sixthOddsRoll = 0;
         this.oddsRoll1 = 0;
         this.oddsRoll2 = 0;
         this.oddsRoll3 = 0;
@@ -1834,8 +1834,8 @@ final class RaceCanvas extends FullCanvas {
         this.maxReturn = 0;
         this.phase = 0;
         this.opponentStake = 0;
-        this.winToggle = 0;
-        this.placeToggle = 0;
+        this.minBetShown = 0;
+        this.affirmShown = 0;
         this.scrollX = 0;
         this.frontRunnerX = 0;
         this.scrollTicks = 0;

@@ -42,7 +42,7 @@ public class OnlineTest {
         Phone.press('#');
         Phone.waitFor(race);
         assertEquals(1, race.screenState);
-        assertEquals(30, race.placeStakes[1]);
+        assertEquals(30, race.opponentStakes[1]);
         for (int i = 0; i < 100 && race.screenState != 0; i++) {
             Thread.sleep(50);
         }
@@ -56,7 +56,7 @@ public class OnlineTest {
         Phone.waitFor(race);
         assertEquals(3, midlet.requestType);
         assertEquals(2, race.screenState);
-        assertEquals(0, race.placeStakes[1]);
+        assertEquals(0, race.opponentStakes[1]);
         for (int races = 0; races < 30 && race.balance > 0; races++) {
             Phone.press('5');
             while (race.balance > 0) {
@@ -116,8 +116,8 @@ public class OnlineTest {
         assertEquals(data.substring(250, 300), race.sequence6);
         assertEquals("14/1", race.oddsText[2]);
         assertEquals("17/5", race.oddsText[4]);
-        assertEquals(20, race.placeStakes[1]);
-        assertEquals(110, race.placeStakes[5]);
+        assertEquals(20, race.opponentStakes[1]);
+        assertEquals(110, race.opponentStakes[5]);
         // a reply cut short fails like a request that got none
         midlet.requestType = 3;
         midlet.onlineScreen.received("2345");

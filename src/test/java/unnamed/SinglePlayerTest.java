@@ -132,9 +132,9 @@ public class SinglePlayerTest {
         Phone.press('8');
         assertEquals(0, race.selectedIndex);
         Phone.press('#');
-        assertEquals(1, race.winToggle);
+        assertEquals(1, race.minBetShown);
         Phone.press('5');
-        assertEquals(0, race.winToggle);
+        assertEquals(0, race.minBetShown);
         Phone.press('5');
         assertTrue(race.editMode);
         Phone.press('2');
@@ -143,9 +143,9 @@ public class SinglePlayerTest {
         assertEquals(490, race.balance);
         assertEquals(10, race.winStakes[0]);
         Phone.press('#');
-        assertEquals(1, race.placeToggle);
+        assertEquals(1, race.affirmShown);
         Phone.press('5');
-        assertEquals(0, race.placeToggle);
+        assertEquals(0, race.affirmShown);
         assertTrue(race.editMode);
         Phone.press('5');
         assertFalse(race.editMode);
