@@ -79,7 +79,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void anUnreachableServerShowsTheErrorAndBackLeadsToTheMainMenu() {
+    public void anUnreachableServerShowsTheErrorAndBackLeadsToTheMainMenu() throws Exception {
         HorseRacing_N60 midlet = Phone.toMainMenu(false);
         midlet.onlineScreen.client.address = "http://localhost:1/game";
         Phone.select(4);
@@ -87,6 +87,7 @@ public class OnlineTest {
         Phone.command(midlet.scorecardForm, midlet.scorecardForm.okCommand);
         assertSame(midlet.onlineScreen, Phone.current());
         for (int i = 0; i < 100 && !text(midlet.onlineScreen).startsWith("No answer"); i++) {
+            Thread.sleep(50);
             Phone.flush();
         }
         assertTrue(text(midlet.onlineScreen).startsWith("No answer from the server"));
